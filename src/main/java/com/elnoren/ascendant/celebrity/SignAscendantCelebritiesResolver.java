@@ -1,0 +1,15 @@
+package com.elnoren.ascendant.celebrity;
+
+import java.util.Date;
+
+/**
+ * Resolve a celebrities with the same sign - ascendant
+ */
+public interface SignAscendantCelebritiesResolver {
+	
+	/**
+	 * Performs resolution
+	 */
+	public SignAscendantCelebritiesResult findSignAscendantCelebrities(Date birthDateTime, double longitude, double latitude);
+
+}
