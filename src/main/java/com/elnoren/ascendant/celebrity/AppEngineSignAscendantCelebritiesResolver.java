@@ -21,7 +21,7 @@ import java.util.Date;
  */
 public class AppEngineSignAscendantCelebritiesResolver implements SignAscendantCelebritiesResolver {
 	
-	private static final String BACKEND_URL = "https://celebrity-backend.example";
+	private static final String BACKEND_URL = System.getProperty("ascendant.backend.url", "https://celebrity-backend.example");
 	private static final String DATE_FORMAT_STRING = "yyyy-MM-dd-HH-mm";
 	
 	@Override
