@@ -82,8 +82,7 @@ public class AscendantActivityTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static String text(final Object owner, final int id) {
-        final View view = owner instanceof Dialog ? ((Dialog) owner).findViewById(id) : ((AscendantActivity) owner).findViewById(id);
+    private static String text(final View view) {
         return ((TextView) view).getText().toString();
     }
 
@@ -127,9 +126,9 @@ public class AscendantActivityTest {
         final AscendantActivity activity = start();
         final Date now = new Date();
 
-        assertEquals(DateFormat.getDateInstance().format(now), text(activity, R.id.dateTextView));
+        assertEquals(DateFormat.getDateInstance().format(now), text(activity.findViewById(R.id.dateTextView)));
         assertTrue(Arrays.asList(timeBefore, DateFormat.getTimeInstance(DateFormat.SHORT).format(now))
-                .contains(text(activity, R.id.timeTextView)));
+                .contains(text(activity.findViewById(R.id.timeTextView))));
         assertTrue(shown(activity, R.id.place) && shown(activity, R.id.selectDateButton)
                 && shown(activity, R.id.selectTimeButton) && shown(activity, R.id.go));
     }
@@ -141,7 +140,7 @@ public class AscendantActivityTest {
 
         final Calendar picked = Calendar.getInstance();
         picked.set(1985, Calendar.AUGUST, 1);
-        assertEquals(DateFormat.getDateInstance().format(picked.getTime()), text(activity, R.id.dateTextView));
+        assertEquals(DateFormat.getDateInstance().format(picked.getTime()), text(activity.findViewById(R.id.dateTextView)));
     }
 
     @Test
@@ -152,7 +151,7 @@ public class AscendantActivityTest {
         final Calendar picked = Calendar.getInstance();
         picked.set(Calendar.HOUR_OF_DAY, 18);
         picked.set(Calendar.MINUTE, 45);
-        assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(picked.getTime()), text(activity, R.id.timeTextView));
+        assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(picked.getTime()), text(activity.findViewById(R.id.timeTextView)));
     }
 
     @Test
@@ -189,7 +188,7 @@ public class AscendantActivityTest {
         typePlace(activity, "athens");
 
         ((Spinner) activity.findViewById(R.id.birthPlaceSpinner)).setSelection(1);
-        waitFor(() -> "-83.3576, 33.9519".equals(text(activity, R.id.coordinatesTextView)));
+        waitFor(() -> "-83.3576, 33.9519".equals(text(activity.findViewById(R.id.coordinatesTextView))));
         assertTrue(shown(activity, R.id.coordinatesTextView));
     }
 
@@ -211,9 +210,9 @@ public class AscendantActivityTest {
         final AscendantActivity activity = start();
         final Dialog first = resolveInAthens(activity);
 
-        assertEquals("Your zodiac sign is Aries and your ascendant is Gemini!", text(first, R.id.signAndAscendant));
+        assertEquals("Your zodiac sign is Aries and your ascendant is Gemini!", text(first.findViewById(R.id.signAndAscendant)));
         assertEquals("You have the same sign and ascendant as Ada Marlowe, Bruno Castell and Clara Vinter!",
-                text(first, R.id.celebrities));
+                text(first.findViewById(R.id.celebrities)));
 
         first.findViewById(R.id.back).performClick();
         assertTrue(!first.isShowing());
@@ -221,8 +220,8 @@ public class AscendantActivityTest {
         pickDateAndTime(activity, 1985, Calendar.AUGUST, 1, 6, 30);
         final Dialog second = go(activity);
         assertNotSame(first, second);
-        assertEquals("Your zodiac sign is Leo and your ascendant is Virgo!", text(second, R.id.signAndAscendant));
-        assertEquals("You have the same sign and ascendant as Hugo Lancet and Iris Penrose!", text(second, R.id.celebrities));
+        assertEquals("Your zodiac sign is Leo and your ascendant is Virgo!", text(second.findViewById(R.id.signAndAscendant)));
+        assertEquals("You have the same sign and ascendant as Hugo Lancet and Iris Penrose!", text(second.findViewById(R.id.celebrities)));
     }
 
     @Test
