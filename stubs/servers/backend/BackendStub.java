@@ -50,9 +50,9 @@ public class BackendStub {
         server.createContext("/secure/celebrities", exchange -> {
             final String query = exchange.getRequestURI().getRawQuery();
             final int hashAt = query.lastIndexOf("&h=");
-            final String signed = "http://" + exchange.getRequestHeaders().getFirst("Host")
-                    + exchange.getRequestURI().getRawPath() + "?" + query.substring(0, Math.max(hashAt, 0));
-            if (hashAt < 0 || !hash(signed).equals(query.substring(hashAt + 3))) {
+            if (hashAt < 0 || !hash("http://" + exchange.getRequestHeaders().getFirst("Host")
+                    + exchange.getRequestURI().getRawPath() + "?" + query.substring(0, hashAt))
+                    .equals(query.substring(hashAt + 3))) {
                 exchange.sendResponseHeaders(403, -1);
                 exchange.close();
                 return;
