@@ -95,7 +95,7 @@ public class AscendantActivity extends Activity {
 
     private ArrayAdapter<String> adapter;
 
-    private GoogleApiGeocoder gc;
+    private GoogleApiGeocoder geocoder;
     private final SignAscendantCelebritiesResolver signAscendantCelebritiesResolver = new AppEngineSignAscendantCelebritiesResolver();
 
     private TextView dateTextView;
@@ -160,7 +160,7 @@ public class AscendantActivity extends Activity {
         this.progressBarRow = (TableRow) findViewById(R.id.progressBarRow);
         this.noResultsRow = (TableRow) findViewById(R.id.noResultsRow);
         this.spinnerRow = (TableRow) findViewById(R.id.spinnerRow);
-        this.gc = new GoogleApiGeocoder();
+        this.geocoder = new GoogleApiGeocoder();
         this.messageGenerator = new MessageGenerator(getApplicationContext());
 
         initializeButtons();
@@ -228,7 +228,7 @@ public class AscendantActivity extends Activity {
                                         // Runs on the timer thread, not the UI thread.
                                         AscendantActivity.this.validNewAddresses.clear();
 
-                                        final List<InfoPoint> newAddresses = AscendantActivity.this.gc.getFromLocationName(editable.toString());
+                                        final List<InfoPoint> newAddresses = AscendantActivity.this.geocoder.getFromLocationName(editable.toString());
 
                                         if (!this.canceled) {
                                             // Copied into a fresh ArrayList so the list stays

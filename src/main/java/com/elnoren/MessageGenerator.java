@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class MessageGenerator {
 
-    private final Context applicatioContext;
+    private final Context applicationContext;
 
     /**
      * Any Context works for resource lookup; the activity passes its application context.
      */
-    public MessageGenerator(final Context applicatioContext) {
-        this.applicatioContext = applicatioContext;
+    public MessageGenerator(final Context applicationContext) {
+        this.applicationContext = applicationContext;
     }
 
     /**
@@ -172,6 +172,6 @@ public class MessageGenerator {
     private String getLocalisedStringFromReference(final int resourceId) {
         // Resolved in the locale active at call time, so messages follow a language change without
         // rebuilding this object.
-        return this.applicatioContext.getString(resourceId);
+        return this.applicationContext.getString(resourceId);
     }
 }
