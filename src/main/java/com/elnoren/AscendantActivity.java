@@ -422,7 +422,7 @@ public class AscendantActivity extends Activity {
     }
 
     /**
-     * Initialises the facebook button of an ascendant
+     * Initialises the facebook button of an ascendant alert
      */
     private ImageButton initializeFacebookButton(final Dialog parent) {
 
@@ -490,37 +490,37 @@ public class AscendantActivity extends Activity {
 
     @Override
     protected Dialog onCreateDialog(final int id) {
-        Dialog ascendantAlert = null;
+        Dialog dialog = null;
         switch (id) {
             case DATE_DIALOG_ID:
-                ascendantAlert = new DatePickerDialog(this, this.mDateSetListener, this.selectedYear, this.selectedMonth, this.selectedDay);
+                dialog = new DatePickerDialog(this, this.mDateSetListener, this.selectedYear, this.selectedMonth, this.selectedDay);
                 break;
             case TIME_DIALOG_ID:
-                ascendantAlert = new TimePickerDialog(this, this.mTimeSetListener, this.selectedHour, this.selectedMinute, false);
+                dialog = new TimePickerDialog(this, this.mTimeSetListener, this.selectedHour, this.selectedMinute, false);
                 break;
             // Reads the current result, so it is correct only while the dialog is rebuilt for each
             // resolution.
             case ASCENDANT_DIALOG_ID:
 
             /* Build the dialog */
-                ascendantAlert = new Dialog(this);
-                ascendantAlert.setContentView(R.layout.ascendant_alert);
-                ascendantAlert.setTitle(getLocalisedStringFromReference(R.string.app_name));
+                dialog = new Dialog(this);
+                dialog.setContentView(R.layout.ascendant_alert);
+                dialog.setTitle(getLocalisedStringFromReference(R.string.app_name));
 
-                // configure the sign-ascendant ascendant
-                final TextView signAndAscendantText = (TextView) ascendantAlert.findViewById(R.id.signAndAscendant);
+                // configure the sign-ascendant text
+                final TextView signAndAscendantText = (TextView) dialog.findViewById(R.id.signAndAscendant);
                 signAndAscendantText.setText(this.messageGenerator.buildAlertMessageForSignAndAscendant(this.result.getSign(),
                         this.result.getAscendant()));
 
-                // configure the celebrities ascendant
-                final TextView celebritiesText = (TextView) ascendantAlert.findViewById(R.id.celebrities);
+                // configure the celebrities text
+                final TextView celebritiesText = (TextView) dialog.findViewById(R.id.celebrities);
                 celebritiesText.setText(this.messageGenerator.buildAlertMessageForCelebrities(this.result.getCelebrities()));
 
-                // configure the ascendant's facebook button
-                initializeFacebookButton(ascendantAlert);
+                // configure the alert's facebook button
+                initializeFacebookButton(dialog);
 
-                // configure the ascendant's back button
-                final Button backButton = (Button) ascendantAlert.findViewById(R.id.back);
+                // configure the alert's back button
+                final Button backButton = (Button) dialog.findViewById(R.id.back);
                 backButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -534,9 +534,9 @@ public class AscendantActivity extends Activity {
 
                 break;
             default:
-                ascendantAlert = null;
+                dialog = null;
         }
-        return ascendantAlert;
+        return dialog;
     }
 
     /**
