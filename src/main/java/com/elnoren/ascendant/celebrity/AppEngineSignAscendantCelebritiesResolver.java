@@ -70,10 +70,8 @@ public class AppEngineSignAscendantCelebritiesResolver implements SignAscendantC
 		String[] responseTokens = response.toString().split(",");
 		// Expects a body like ARIES,LEO,name#name. The first two tokens must match Sign constant
 		// names exactly, because valueOf is case-sensitive.
-		SignAscendantCelebritiesResult sacr = new SignAscendantCelebritiesResult(Sign.valueOf(responseTokens[0]),
+		return new SignAscendantCelebritiesResult(Sign.valueOf(responseTokens[0]),
 				Sign.valueOf(responseTokens[1]), Arrays.asList(responseTokens[2].split("#")));
-		
-		return sacr;
 	}
 
 }

@@ -20,7 +20,7 @@ public class HashUtils {
 	
     private static final String KEY = "YOUR_HMAC_KEY";
 	
-	private static final SecretKeySpec secret = new SecretKeySpec(KEY.toString().getBytes(), "HmacSHA1");
+	private static final SecretKeySpec secret = new SecretKeySpec(KEY.getBytes(), "HmacSHA1");
 	private static Mac mac;	
 	static {
 		try {			
