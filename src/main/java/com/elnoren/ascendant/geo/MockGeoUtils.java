@@ -7,10 +7,12 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Utility methods for testing purposess
+ * Utility methods for testing purposes
  * 
  */
-public abstract class MockGeoUtils {	public static List<Address> getFalseAddresses() {
+public abstract class MockGeoUtils {
+
+	public static List<Address> getFalseAddresses() {
 		// Always a single address with country GR, one address line, and longitude and latitude
 		// 12.0, in the device's default locale.
 		List<Address> addressList = new ArrayList<Address>();
