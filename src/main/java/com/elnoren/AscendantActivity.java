@@ -525,9 +525,7 @@ public class AscendantActivity extends Activity {
                     @Override
                     public void onClick(final View v) {
                         // removeDialog, not dismiss, discards the cached dialog so the next
-                        // showDialog rebuilds it with the new result. Robolectric's removeDialog
-                        // does not close the dialog as Android's does, so it is dismissed first.
-                        AscendantActivity.this.dismissDialog(ASCENDANT_DIALOG_ID);
+                        // showDialog rebuilds it with the new result.
                         AscendantActivity.this.removeDialog(ASCENDANT_DIALOG_ID);
                     }
                 });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -33,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +46,23 @@ import backend.BackendStub;
 import geocoding.GeocodingStub;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AscendantActivityTest.DismissingShadowActivity.class)
 public class AscendantActivityTest {
+
+    /** Robolectric's removeDialog only forgets the dialog; Android's also dismisses it, as here. */
+    @Implements(Activity.class)
+    public static class DismissingShadowActivity extends ShadowActivity {
+
+        @Implementation
+        @Override
+        protected void removeDialog(final int dialogId) {
+            final Dialog dialog = getDialogById(dialogId);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            super.removeDialog(dialogId);
+        }
+    }
 
     private static HttpServer geocoder;
 
