@@ -709,7 +709,12 @@ public class AscendantActivity extends Activity {
 
         @Override
         protected void onPostExecute(final Void result) {
-            showDialog(ASCENDANT_DIALOG_ID);
+            // A null result means the backend could not be reached.
+            if (AscendantActivity.this.result == null) {
+                showNoInternetConnectivityToast();
+            } else {
+                showDialog(ASCENDANT_DIALOG_ID);
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.elnoren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,11 +247,24 @@ public class AscendantActivityTest {
     }
 
     @Test
-    public void goAsksForAPlaceOrAConnection() {
+    public void goAsksForAPlaceOrAConnection() throws Exception {
         final AscendantActivity activity = start();
         activity.findViewById(R.id.go).performClick();
         assertEquals("Please select a birth place", ShadowToast.getTextOfLatestToast());
 
+        // Online, but the backend cannot be reached: a toast and no result dialog.
+        typePlace(activity, "Athens, Greece");
+        waitFor(() -> shown(activity, R.id.coordinatesTextView));
+        backend.stop(0);
+        try {
+            activity.findViewById(R.id.go).performClick();
+            waitFor(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend = BackendStub.start(new URL(System.getProperty("ascendant.backend.url")).getPort());
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ShadowToast.reset();
         goOffline();
         activity.findViewById(R.id.go).performClick();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());

@@ -62,8 +62,10 @@ public class AppEngineSignAscendantCelebritiesResolver implements SignAscendantC
 			input.close();
         } catch (MalformedURLException e) {
         	Log.e(getClass().getName(), "Malformed Url exception while geocoding", e);
+        	return null;
         } catch (IOException e) {
         	Log.e(getClass().getName(), "IO exception while geocoding", e);
+        	return null;
         }
 		
 		// parse response

@@ -9,6 +9,7 @@ public interface SignAscendantCelebritiesResolver {
 	
 	/**
 	 * Performs resolution
+	 * @return the result, or null when the backend cannot be reached
 	 */
 	public SignAscendantCelebritiesResult findSignAscendantCelebrities(Date birthDateTime, double longitude, double latitude);
 
