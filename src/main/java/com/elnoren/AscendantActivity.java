@@ -713,6 +713,9 @@ public class AscendantActivity extends Activity {
             if (AscendantActivity.this.result == null) {
                 showNoInternetConnectivityToast();
             } else {
+                // Drops a dialog that the device's back key closed but left cached, so it is
+                // rebuilt with the new result.
+                removeDialog(ASCENDANT_DIALOG_ID);
                 showDialog(ASCENDANT_DIALOG_ID);
             }
         }

@@ -244,6 +244,11 @@ public class AscendantActivityTest {
         assertNotSame(first, second);
         assertEquals("Your zodiac sign is Leo and your ascendant is Virgo!", text(second.findViewById(R.id.signAndAscendant)));
         assertEquals("You have the same sign and ascendant as Hugo Lancet and Iris Penrose!", text(second.findViewById(R.id.celebrities)));
+
+        // The device's back key closes it too; the next go still shows the new result.
+        second.onBackPressed();
+        pickDateAndTime(activity, 1990, Calendar.APRIL, 15, 6, 30);
+        assertEquals("Your zodiac sign is Aries and your ascendant is Gemini!", text(go(activity).findViewById(R.id.signAndAscendant)));
     }
 
     @Test
