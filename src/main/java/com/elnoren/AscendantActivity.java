@@ -178,6 +178,13 @@ public class AscendantActivity extends Activity {
         updateTimeDisplay();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the timer's thread, which would otherwise outlive this activity.
+        this.timer.cancel();
+        super.onDestroy();
+    }
+
     private void initializeBirthPlaceFilter() {
 
         this.birthPlaceFilterText.addTextChangedListener(new TextWatcher() {
@@ -206,7 +213,7 @@ public class AscendantActivity extends Activity {
                         // TimerTask.cancel() does not stop a task that is already running. This
                         // flag lets a running lookup see that a newer edit superseded it, so it
                         // publishes nothing.
-                        private boolean canceled = false;
+                        private volatile boolean canceled = false;
 
                         @Override
                         public boolean cancel() {

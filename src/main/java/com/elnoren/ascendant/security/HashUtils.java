@@ -32,9 +32,9 @@ public class HashUtils {
 	}
 	
 	/**
-	 * Calculates the hash of a string 
+	 * Calculates the hash of a string. Synchronized because all callers share one Mac.
 	 */
-    public static String hash(String source) {  
+    public static synchronized String hash(String source) {  
     	// This empty string is returned if hashing throws.
     	String hash = "";
         try {
