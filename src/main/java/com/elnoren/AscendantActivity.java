@@ -508,6 +508,11 @@ public class AscendantActivity extends Activity {
             // Reads the current result, so it is correct only while the dialog is rebuilt for each
             // resolution.
             case ASCENDANT_DIALOG_ID:
+                // An activity that Android recreates, for example on rotation, restores a shown
+                // result dialog but has no result, so that dialog is not rebuilt.
+                if (this.result == null) {
+                    break;
+                }
 
             /* Build the dialog */
                 dialog = new Dialog(this);
